@@ -258,6 +258,9 @@ public class RadioMainActivity extends AppCompatActivity {
         if ( wifiLock.isHeld() )
             wifiLock.release();
 
+        // a running sleep timer would otherwise go on ticking against this destroyed activity
+        stopSleepTimer();
+
         // Gives the volume keys back to the ringer once the activity is gone.
         setVolumeControlStream( AudioManager.STREAM_RING );
 
@@ -274,7 +277,7 @@ public class RadioMainActivity extends AppCompatActivity {
     }
 
     // method to initiate the sleep timer
-    public void startSleepTimer(){
+    public synchronized void startSleepTimer(){
         if( !sleepTimerIsActive) { // timer has not started
             // A cancelled Timer cannot be reused, so a new one is created on each start.
             sleepTimer = new Timer("RadioSleepTimer");
@@ -290,7 +293,7 @@ public class RadioMainActivity extends AppCompatActivity {
     }
 
     // stop the sleep timer
-    public void stopSleepTimer(){
+    public synchronized void stopSleepTimer(){
         if (sleepTimerIsActive) {
             sleepTimer.cancel();
             sleepTimerIsActive = false;
@@ -301,9 +304,11 @@ public class RadioMainActivity extends AppCompatActivity {
     }
 
     // to check state of the timer task, seconds remaining etc
-    public void checkTimer(){
+    public synchronized void checkTimer(){
         // Runs on the timer thread, not the UI thread, so UI work below is posted with
-        // runOnUiThread.
+        // runOnUiThread, and the count and flag are shared with the UI thread under this lock.
+        // A tick that was already running when the timer was stopped leaves the count alone.
+        if (!sleepTimerIsActive) return;
         sleepTimerSecondsRemaining--;
 
         if (sleepTimerSecondsRemaining == 0){ // no more seconds. Time to stop the music

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -183,7 +184,10 @@ public class RadioPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
             //Listen on what happens when the Ad completes
             myMainActivity.interstitial.setAdListener(new AdListener() {
                 public void onAdFailedToLoad(int errorcode) {
-                    playStation();
+                    // A failed background request must not restart a stream that is still loading.
+                    if (!"Preparing".equals(myMainActivity.mediaPlayerState)) {
+                        playStation();
+                    }
                 }
                 public void onAdClosed() {
                     playStation();
@@ -224,15 +228,12 @@ public class RadioPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
         myMainActivity.mp.reset();
         myMainActivity.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // If this throws, the error is only printed and prepareAsync() below still runs; it
-            // then fails in the wrong state and the state string may be left at "Stopped".
+            // If this throws, the user is told and the player is left "Stopped", with nothing to prepare.
             myMainActivity.mp.setDataSource(this.myMainActivity.selectedToPlayStationStream);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            Toast.makeText(myMainActivity, "Cannot play this station", Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             // The call returns at once; onPrepared() starts playback later, so the UI shows
