@@ -125,8 +125,8 @@ public class FavoritesListAdapter extends BaseAdapter implements Filterable {
                 // Favorites are re-read from preferences on every filter call, so filtering with
                 // "" refreshes the list after favorites change.
                 Context appContext = context.getApplicationContext();
-                String packageName = ((RadioMainActivity)context).getAppPreferencesFileName();
-                SharedPreferences myPref = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+                String preferencesFileName = ((RadioMainActivity)context).getAppPreferencesFileName();
+                SharedPreferences myPref = appContext.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
                 // The default empty set yields an empty list when no favorites are saved yet.
                 Set<String> stringSetFavorites = myPref.getStringSet("favorites", new HashSet<String>() );
 

@@ -134,8 +134,8 @@ public class RadioMainActivity extends AppCompatActivity {
         // Wifi lock will hold a wireless connection alive, even when the screen is off. It will allow
         // the app to continue to stream music while screen is off.
         getApplicationContext();
-        WifiManager wM = (WifiManager) getApplicationContext().getSystemService( Context.WIFI_SERVICE );
-        wifiLock = wM.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService( Context.WIFI_SERVICE );
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
 
         // Register for broadcasts on BatteryManager.EXTRA_PLUGGED state change
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -176,8 +176,8 @@ public class RadioMainActivity extends AppCompatActivity {
     private void deleteFavorites() {
 
         Context appContext = getApplicationContext();
-        String packageName = getAppPreferencesFileName();
-        SharedPreferences myPref = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        String preferencesFileName = getAppPreferencesFileName();
+        SharedPreferences myPref = appContext.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
         // The set is copied when written back below, so the edit is saved only by putStringSet.
         Set<String> stringSetFavorites = myPref.getStringSet("favorites", new HashSet<String>() );
 

@@ -155,7 +155,7 @@ public class RadioPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     }
     //This routine will control the ADS and go to play the station
     public void prepareToStartPlaying(){
-        Log.i("PlayerFragment","Executing prepareToBeDisplayed");
+        Log.i("PlayerFragment","Executing prepareToStartPlaying");
 
 
         if (this.myMainActivity.selectedToPlayStationStream != null && !this.myMainActivity.selectedToPlayStationStream.isEmpty())
