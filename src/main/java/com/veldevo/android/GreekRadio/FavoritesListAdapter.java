@@ -138,7 +138,7 @@ public class FavoritesListAdapter extends BaseAdapter implements Filterable {
                 int iFavorite;
                 for (iFavorite = 0; iFavorite < originalRadioObjects.size(); iFavorite++) {
                     // Keeps the order of the full list, not the order of the saved set.
-                    if ( stringSetFavorites.contains( originalRadioObjects.get(iFavorite).getStationId().toString() ) ) {
+                    if ( stringSetFavorites.contains( originalRadioObjects.get(iFavorite).getStationId() ) ) {
                         FavoritesArrList.add( originalRadioObjects.get(iFavorite) );
                     }
                 }

@@ -133,7 +133,6 @@ public class RadioMainActivity extends AppCompatActivity {
 
         // Wifi lock will hold a wireless connection alive, even when the screen is off. It will allow
         // the app to continue to stream music while screen is off.
-        getApplicationContext();
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService( Context.WIFI_SERVICE );
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
 

@@ -257,7 +257,7 @@ public class RadioPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
     public void refreshPlayStopButton(){
 
-        SharedPreferences settings = myMainActivity.getApplicationContext().getSharedPreferences(myMainActivity.getAppPreferencesFileName(), myMainActivity.getApplicationContext().MODE_PRIVATE);
+        SharedPreferences settings = myMainActivity.getApplicationContext().getSharedPreferences(myMainActivity.getAppPreferencesFileName(), Context.MODE_PRIVATE);
         // A fresh empty set is the default when no favorites were ever saved.
         Set<String> favoriteStations = settings.getStringSet("favorites", new HashSet<String>());
 
@@ -354,7 +354,7 @@ public class RadioPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     public void AddOrRemoveFromFavorites(){
 
 
-        SharedPreferences settings = myMainActivity.getApplicationContext().getSharedPreferences(myMainActivity.getAppPreferencesFileName(), myMainActivity.getApplicationContext().MODE_PRIVATE);
+        SharedPreferences settings = myMainActivity.getApplicationContext().getSharedPreferences(myMainActivity.getAppPreferencesFileName(), Context.MODE_PRIVATE);
         //Work on a copy, the set returned by SharedPreferences must not be modified
         Set<String> favoriteStations = new HashSet<String>(settings.getStringSet("favorites", new HashSet<String>()));
 
